@@ -90,11 +90,11 @@ public class ConfigManager {
     }
 
     public String getKickSuccessMessage() {
-        return configValues.getOrDefault("kick-success", "&a[MelviVan] Il giocatore &e%target% &è stato espulso con successo.");
+        return configValues.getOrDefault("kick-success", "&a[MelviVan] Il giocatore &e%target% &aè stato espulso con successo.");
     }
 
     public String getUnbanSuccessMessage() {
-        return configValues.getOrDefault("unban-success", "&a[MelviVan] Il giocatore &e%target% &è stato sbannato correttamente da &6%sender%&a.");
+        return configValues.getOrDefault("unban-success", "&a[MelviVan] Il giocatore &e%target% &aè stato sbannato correttamente da &6%sender%&a.");
     }
 
     public String getUnbanNotBannedMessage() {
@@ -110,11 +110,11 @@ public class ConfigManager {
     }
 
     public String getMuteSuccessMessage() {
-        return configValues.getOrDefault("mute-success", "&a[MelviVan] Il giocatore &e%target% &è stato mutato correttamente.");
+        return configValues.getOrDefault("mute-success", "&a[MelviVan] Il giocatore &e%target% &aè stato mutato correttamente.");
     }
 
     public String getUnmuteSuccessMessage() {
-        return configValues.getOrDefault("unmute-success", "&a[MelviVan] Il giocatore &e%target% &è stato smutato correttamente da &6%sender%&a.");
+        return configValues.getOrDefault("unmute-success", "&a[MelviVan] Il giocatore &e%target% &aè stato smutato correttamente da &6%sender%&a.");
     }
 
     public String getUnmuteNotMutedMessage() {
