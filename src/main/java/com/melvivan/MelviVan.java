@@ -2,10 +2,15 @@ package com.melvivan;
 
 import com.google.inject.Inject;
 import com.melvivan.commands.BanCommand;
+import com.melvivan.commands.CheckCommand;
+import com.melvivan.commands.MuteCommand;
 import com.melvivan.commands.UnbanCommand;
+import com.melvivan.commands.UnmuteCommand;
 import com.melvivan.config.ConfigManager;
+import com.melvivan.listeners.ChatListener;
 import com.melvivan.listeners.LoginListener;
 import com.melvivan.storage.BanManager;
+import com.melvivan.storage.MuteManager;
 import com.melvivan.utils.UpdateChecker;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
@@ -29,6 +34,7 @@ public class MelviVan {
     private final Logger logger;
     private final Path dataDirectory;
     private BanManager banManager;
+    private MuteManager muteManager;
     private ConfigManager configManager;
 
     @Inject
@@ -47,6 +53,9 @@ public class MelviVan {
         // Inizializziamo il gestore delle sanzioni (BanManager) passando la cartella dati del plugin
         banManager = new BanManager(dataDirectory, logger);
 
+        // Inizializziamo il gestore dei mute (MuteManager) nella stessa cartella dati
+        muteManager = new MuteManager(dataDirectory, logger);
+
         // Configurazione e registrazione del comando /ban
         server.getCommandManager().register(
                 server.getCommandManager().metaBuilder("ban").build(),
@@ -59,8 +68,25 @@ public class MelviVan {
                 new UnbanCommand(banManager, configManager)
         );
 
+        // Configurazione e registrazione dei comandi /mute, /unmute e /check
+        server.getCommandManager().register(
+                server.getCommandManager().metaBuilder("mute").build(),
+                new MuteCommand(server, muteManager, configManager)
+        );
+        server.getCommandManager().register(
+                server.getCommandManager().metaBuilder("unmute").build(),
+                new UnmuteCommand(muteManager, configManager)
+        );
+        server.getCommandManager().register(
+                server.getCommandManager().metaBuilder("check").build(),
+                new CheckCommand(server, banManager, muteManager)
+        );
+
         // Registrazione del listener per intercettare e validare i login sul proxy
         server.getEventManager().register(this, new LoginListener(banManager, configManager));
+
+        // Registrazione del listener che blocca la chat dei giocatori mutati
+        server.getEventManager().register(this, new ChatListener(muteManager, configManager));
 
         logger.info("==================================================");
         logger.info("MelviVan v1.0.0 abilitato correttamente!");
