@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 /** Marks the injected Path of the plug-in's own data folder. */
 @BindingAnnotation
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.PARAMETER, ElementType.FIELD})
+@Target(ElementType.PARAMETER)
 public @interface DataDirectory {
 }
