@@ -64,8 +64,7 @@ class UpdateCheckerTest extends ProxyTest {
     void warnsOnAnErrorStatus() throws Exception {
         serve(404, "1.1.0");
         start();
-        assertTrue(logged("WARN melvivan - Impossibile controllare gli aggiornamenti di MelviVan"));
-        assertTrue(printed.toString(StandardCharsets.UTF_8).contains("risposta HTTP 404"));
+        assertTrue(logged("WARN melvivan - Impossibile controllare gli aggiornamenti di MelviVan (" + System.getProperty("melvivan.update-url") + "): java.io.IOException: risposta HTTP 404"));
     }
 
     @Test
