@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,11 +26,23 @@ class BanTest extends ProxyTest {
     @Test
     void banDisconnectsAnOnlinePlayer() throws Exception {
         start();
-        run("join Alex", "join Ann");
+        run("join Alex", "join Ann melvivan.ban");
         String out = run("sudo Ann ban alex perm Cheating");
         assertTrue(out.contains("[Alex] disconnected: ❌ SEI STATO BANNATO ❌ | Bannato da: Ann | Motivazione: Cheating | Durata: Permanente"), out);
         assertTrue(out.contains("[Ann] Giocatore alex bannato correttamente. Scadenza: Permanente"), out);
         assertTrue(server.getPlayer("Alex").isEmpty());
+    }
+
+    @Test
+    void playerWithoutPermissionCannotBanUnbanOrReload() throws Exception {
+        start();
+        run("join Alex", "join Ann", "ban Griefer");
+        for (String command : List.of("ban Alex", "unban Griefer", "ban reload")) {
+            assertTrue(run("sudo Ann " + command).contains("[Ann] Non hai il permesso di usare questo comando."), command);
+        }
+        assertTrue(server.getPlayer("Alex").isPresent());
+        assertTrue(run("join Griefer").contains("login refused"));
+        assertTrue(run("sudo Alex ban version").contains("[Alex] Plugin: MelviVan v1.0.0"));
     }
 
     @Test

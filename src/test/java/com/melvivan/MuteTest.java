@@ -3,6 +3,8 @@ package com.melvivan;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class MuteTest extends ProxyTest {
@@ -38,6 +40,17 @@ class MuteTest extends ProxyTest {
                 && out.contains("[MUTE ATTIVO]") && out.contains("Motivo: spam"), out);
         out = run("check Clean");
         assertTrue(out.contains("Stato Ban: Pulito") && out.contains("Stato Mute: Pulito"), out);
+    }
+
+    @Test
+    void playerWithoutPermissionCannotMuteUnmuteOrCheck() throws Exception {
+        start();
+        run("join Bob", "join Ann melvivan.check", "mute Eve spam");
+        for (String command : List.of("mute Ann", "unmute Eve", "check Eve")) {
+            assertTrue(run("sudo Bob " + command).contains("[Bob] Non hai il permesso di usare questo comando."), command);
+        }
+        assertTrue(run("chat Ann hi").contains("[console] <Ann> hi"));
+        assertTrue(run("sudo Ann check Eve").contains("[Ann] [MUTE ATTIVO]"));
     }
 
     @Test

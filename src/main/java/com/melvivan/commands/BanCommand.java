@@ -72,6 +72,10 @@ public class BanCommand implements SimpleCommand {
         // Sottocomandi speciali
         if (targetName.equalsIgnoreCase("version") || targetName.equalsIgnoreCase("credits") || targetName.equalsIgnoreCase("reload")) {
             if (targetName.equalsIgnoreCase("reload")) {
+                if (!source.hasPermission("melvivan.reload")) {
+                    source.sendMessage(Component.text("Non hai il permesso di usare questo comando.", NamedTextColor.RED));
+                    return;
+                }
                 configManager.loadConfig();
                 source.sendMessage(Component.text("[MelviVan] Configurazione config.yml ricaricata con successo!", NamedTextColor.GREEN));
                 return;
@@ -83,6 +87,11 @@ public class BanCommand implements SimpleCommand {
             source.sendMessage(Component.text("GitHub: https://github.example/exampledev", NamedTextColor.YELLOW));
             source.sendMessage(Component.text("Hangar: https://hangar.example/exampledev/MelviVan", NamedTextColor.LIGHT_PURPLE));
             source.sendMessage(Component.text("==========================================", NamedTextColor.DARK_AQUA));
+            return;
+        }
+
+        if (!source.hasPermission("melvivan.ban")) {
+            source.sendMessage(Component.text("Non hai il permesso di usare questo comando.", NamedTextColor.RED));
             return;
         }
 

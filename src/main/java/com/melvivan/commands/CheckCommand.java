@@ -37,6 +37,11 @@ public class CheckCommand implements SimpleCommand {
         CommandSource source = invocation.source();
         String[] args = invocation.arguments();
 
+        if (!source.hasPermission("melvivan.check")) {
+            source.sendMessage(Component.text("Non hai il permesso di usare questo comando.", NamedTextColor.RED));
+            return;
+        }
+
         if (args.length < 1) {
             source.sendMessage(Component.text("Sintassi: /check [utente]", NamedTextColor.RED));
             return;

@@ -41,6 +41,11 @@ public class MuteCommand implements SimpleCommand {
         CommandSource source = invocation.source();
         String[] args = invocation.arguments();
 
+        if (!source.hasPermission("melvivan.mute")) {
+            source.sendMessage(Component.text("Non hai il permesso di usare questo comando.", NamedTextColor.RED));
+            return;
+        }
+
         if (args.length < 1) {
             source.sendMessage(Component.text("Sintassi: /mute [utente] [durata] [motivo]", NamedTextColor.RED));
             return;

@@ -29,6 +29,11 @@ public class UnbanCommand implements SimpleCommand {
         CommandSource source = invocation.source();
         String[] args = invocation.arguments();
 
+        if (!source.hasPermission("melvivan.unban")) {
+            source.sendMessage(Component.text("Non hai il permesso di usare questo comando.", NamedTextColor.RED));
+            return;
+        }
+
         if (args.length < 1) {
             source.sendMessage(Component.text("Sintassi corretta: /unban [utente]", NamedTextColor.RED));
             return;

@@ -32,6 +32,11 @@ public class UnmuteCommand implements SimpleCommand {
         CommandSource source = invocation.source();
         String[] args = invocation.arguments();
 
+        if (!source.hasPermission("melvivan.unmute")) {
+            source.sendMessage(Component.text("Non hai il permesso di usare questo comando.", NamedTextColor.RED));
+            return;
+        }
+
         if (args.length < 1) {
             source.sendMessage(Component.text("Sintassi: /unmute [utente]", NamedTextColor.RED));
             return;

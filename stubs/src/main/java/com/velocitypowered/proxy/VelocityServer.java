@@ -34,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -52,7 +53,17 @@ public class VelocityServer implements ProxyServer, CommandManager, EventManager
     private final Map<String, SimpleCommand> commands = new HashMap<>();
     private final List<Object> listeners = new ArrayList<>();
     private final Map<String, Player> players = new LinkedHashMap<>();
-    private final CommandSource console = message -> print("console", message);
+    private final CommandSource console = new CommandSource() {
+        @Override
+        public void sendMessage(Component message) {
+            print("console", message);
+        }
+
+        @Override
+        public boolean hasPermission(String permission) {
+            return true;
+        }
+    };
 
     /**
      * Creates each plug-in class with Guice, with its data folder in folder/plugins/id, registers
@@ -74,12 +85,12 @@ public class VelocityServer implements ProxyServer, CommandManager, EventManager
         return server;
     }
 
-    /** Runs one console line: join, chat, sudo, tab or a command. */
+    /** Runs one console line: join (with the player's permissions), chat, sudo, tab or a command. */
     public void handle(String line) throws Exception {
         String[] words = line.split(" ", 3);
         switch (words[0]) {
             case "join" -> {
-                Player player = new ConnectedPlayer(words[1]);
+                Player player = new ConnectedPlayer(words[1], words.length > 2 ? Set.of(words[2].split(" ")) : Set.of());
                 fire(new LoginEvent(player)).getResult().getReasonComponent().ifPresentOrElse(
                         reason -> print(words[1], Component.text("login refused: ").append(reason)),
                         () -> {
@@ -172,9 +183,11 @@ public class VelocityServer implements ProxyServer, CommandManager, EventManager
 
     private class ConnectedPlayer implements Player {
         private final String username;
+        private final Set<String> permissions;
 
-        ConnectedPlayer(String username) {
+        ConnectedPlayer(String username, Set<String> permissions) {
             this.username = username;
+            this.permissions = permissions;
         }
 
         @Override
@@ -185,6 +198,11 @@ public class VelocityServer implements ProxyServer, CommandManager, EventManager
         @Override
         public void sendMessage(Component message) {
             print(username, message);
+        }
+
+        @Override
+        public boolean hasPermission(String permission) {
+            return permissions.contains(permission);
         }
 
         @Override

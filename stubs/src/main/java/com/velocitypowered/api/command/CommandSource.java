@@ -6,4 +6,6 @@ import net.kyori.adventure.text.Component;
 /** Who runs a command: the console or a player. */
 public interface CommandSource {
     void sendMessage(Component message);
+
+    boolean hasPermission(String permission);
 }
