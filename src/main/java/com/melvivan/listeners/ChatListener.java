@@ -7,8 +7,9 @@ import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.player.PlayerChatEvent;
 import com.velocitypowered.api.proxy.Player;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 /**
  * Cancels chat from muted players and tells them the reason and the end of the mute.
@@ -17,7 +18,7 @@ public class ChatListener {
 
     private final MuteManager muteManager;
     private final ConfigManager configManager;
-    private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+    private final DateTimeFormatter sdf = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").withZone(ZoneId.systemDefault());
 
     public ChatListener(MuteManager muteManager, ConfigManager configManager) {
         this.muteManager = muteManager;
@@ -33,7 +34,7 @@ public class ChatListener {
             event.setResult(PlayerChatEvent.ChatResult.denied());
             // -1 marks a permanent mute; other values are epoch millis shown in the JVM default
             // time zone.
-            String dur = mute.expiry == -1L ? "Permanente" : sdf.format(new Date(mute.expiry));
+            String dur = mute.expiry == -1L ? "Permanente" : sdf.format(Instant.ofEpochMilli(mute.expiry));
             String msg = configManager.getMuteNotifyChat().replace("%reason%", mute.reason).replace("%duration%", dur);
             player.sendMessage(ColorUtils.color(msg));
         }

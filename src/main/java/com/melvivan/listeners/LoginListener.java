@@ -8,8 +8,9 @@ import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.connection.LoginEvent;
 import com.velocitypowered.api.proxy.Player;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import net.kyori.adventure.text.Component;
 
@@ -20,7 +21,7 @@ public class LoginListener {
 
     private final BanManager banManager;
     private final ConfigManager configManager;
-    private final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+    private final DateTimeFormatter sdf = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").withZone(ZoneId.systemDefault());
 
     public LoginListener(BanManager banManager, ConfigManager configManager) {
         this.banManager = banManager;
@@ -35,7 +36,7 @@ public class LoginListener {
 
         if (ban != null) {
             // Formattiamo la durata prima
-            String durataStr = ban.expiry == -1L ? "Permanente" : sdf.format(new Date(ban.expiry));
+            String durataStr = ban.expiry == -1L ? "Permanente" : sdf.format(Instant.ofEpochMilli(ban.expiry));
             
             String rawMessage = configManager.getBanMessage()
                     .replace("%banner%", ban.bannedBy)
