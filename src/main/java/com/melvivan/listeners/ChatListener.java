@@ -18,7 +18,7 @@ public class ChatListener {
 
     private final MuteManager muteManager;
     private final ConfigManager configManager;
-    private final DateTimeFormatter sdf = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").withZone(ZoneId.systemDefault());
+    private final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").withZone(ZoneId.systemDefault());
 
     public ChatListener(MuteManager muteManager, ConfigManager configManager) {
         this.muteManager = muteManager;
@@ -34,7 +34,7 @@ public class ChatListener {
             event.setResult(PlayerChatEvent.ChatResult.denied());
             // -1 marks a permanent mute; other values are epoch millis shown in the JVM default
             // time zone.
-            String dur = mute.expiry == -1L ? "Permanente" : sdf.format(Instant.ofEpochMilli(mute.expiry));
+            String dur = mute.expiry == -1L ? "Permanente" : dateFormatter.format(Instant.ofEpochMilli(mute.expiry));
             String msg = configManager.getMuteNotifyChat().replace("%reason%", mute.reason).replace("%duration%", dur);
             player.sendMessage(ColorUtils.color(msg));
         }

@@ -21,7 +21,7 @@ public class LoginListener {
 
     private final BanManager banManager;
     private final ConfigManager configManager;
-    private final DateTimeFormatter sdf = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").withZone(ZoneId.systemDefault());
+    private final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss").withZone(ZoneId.systemDefault());
 
     public LoginListener(BanManager banManager, ConfigManager configManager) {
         this.banManager = banManager;
@@ -36,7 +36,7 @@ public class LoginListener {
 
         if (ban != null) {
             // Formattiamo la durata prima
-            String durataStr = ban.expiry == -1L ? "Permanente" : sdf.format(Instant.ofEpochMilli(ban.expiry));
+            String durataStr = ban.expiry == -1L ? "Permanente" : dateFormatter.format(Instant.ofEpochMilli(ban.expiry));
             
             String rawMessage = configManager.getBanMessage()
                     .replace("%banner%", ban.bannedBy)
